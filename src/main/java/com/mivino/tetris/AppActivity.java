@@ -279,8 +279,7 @@ public class AppActivity extends Cocos2dxActivity{
 		unregisterReceiver(mNetworkStateReceiver);
 		if(sdkObject != null){
 			try {
-				// Looked up by this exact spelling, which must match the SDK's method name.
-				Method method = sdkclass.getMethod ("onDestory");
+				Method method = sdkclass.getMethod ("onDestroy");
 				method.invoke(sdkObject);
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -961,8 +961,9 @@ public abstract class InterfaceAndroidSdk implements InterfaceAndroidPlatform,In
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			sendLaunchTracking("exit");
 			exit(null);
+			return true;
 		}
-		return gameactivity.onKeyDown(keyCode, event);
+		return false;
 	}
 	
 	public void playVideo(JSONObject json){
