@@ -608,7 +608,7 @@ public abstract class InterfaceAndroidSdk implements InterfaceAndroidPlatform,In
 	
 	public void addShortCut(){
 		Intent intent = new Intent(Intent.ACTION_MAIN);
-		intent.setClassName(gameactivity, this.getClass().getName());
+		intent.setClassName(gameactivity, gameactivity.getClass().getName());
 		intent.addCategory(Intent.CATEGORY_LAUNCHER);		
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.addFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
