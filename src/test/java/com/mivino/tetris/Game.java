@@ -4,6 +4,7 @@ import com.easyndk.classes.AndroidNDKHelper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -30,5 +31,17 @@ public class Game {
 			}
 		}
 		return found;
+	}
+
+	/** Waits up to 10 s for a background thread's result: the first non-null answer. */
+	public static <T> T await(Callable<T> found) throws Exception {
+		for (int i = 0; i < 100; i++) {
+			T result = found.call();
+			if (result != null) {
+				return result;
+			}
+			Thread.sleep(100);
+		}
+		throw new AssertionError("timed out");
 	}
 }
