@@ -941,7 +941,7 @@ public abstract class InterfaceAndroidSdk implements InterfaceAndroidPlatform,In
 	
 	public void restartApplication(JSONObject prms) {
 		Log.i("bt","restartApplication");
-		Intent mStartActivity = new Intent(gameactivity, this.getClass());
+		Intent mStartActivity = new Intent(gameactivity, gameactivity.getClass());
 		int mPendingIntentId = 123456;
 		PendingIntent mPendingIntent = PendingIntent.getActivity(gameactivity, mPendingIntentId, mStartActivity,PendingIntent.FLAG_CANCEL_CURRENT);
 		AlarmManager mgr = (AlarmManager)gameactivity.getSystemService(Context.ALARM_SERVICE);
@@ -972,7 +972,7 @@ public abstract class InterfaceAndroidSdk implements InterfaceAndroidPlatform,In
 		try{
 			Field field  = Cocos2dxActivity.class.getDeclaredField("framelayout");
 			if(field  != null){
-				object = field.get(this);
+				object = field.get(gameactivity);
 			}
 		}catch(Exception e){
 			e.printStackTrace();
