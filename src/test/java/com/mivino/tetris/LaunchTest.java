@@ -24,7 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J1 and J2: the launch, as `mvn test -Dtest=LaunchTest -Drobolectric.logging=stdout` shows it. */
+/** J1 and J2: the launch, which the README's start command runs with the log printed. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 

@@ -110,14 +110,18 @@ public class PushTest {
 		sdk.setPushPid(new JSONObject().put("pid", "p1"));
 		server.queue("p1", due / 1000, "news", "from server", "m1");
 
-		BTPushService restarted = startService();
+		final BTPushService restarted = startService();
 		assertEquals("p1", ReflectionHelpers.getField(restarted, "pid"));
 		assertEquals("http://localhost:17801/phone/sendnotifications", ReflectionHelpers.getField(restarted, "requestUrl"));
 		assertEquals(2000, (int) ReflectionHelpers.getField(restarted, "tick_time"));
 		assertTrue(((Map<?, ?>) ReflectionHelpers.getField(restarted, "pushData")).containsKey("k"));
 
-		ShadowSystemClock.advanceBy(Duration.ofSeconds(3));
-		awaitShown("from server");
+		Game.await(new Callable<Object>() {
+			public Object call() {
+				ShadowSystemClock.advanceBy(Duration.ofSeconds(3));
+				return shown().contains("from server") ? restarted : null;
+			}
+		});
 	}
 
 	@Test
@@ -126,8 +130,10 @@ public class PushTest {
 		service.mBinder.setPushUrl("http://localhost:17801/phone/sendnotifications?extra=1");
 		service.mBinder.setPushPid("p2");
 		server.queue("p2", 1, "news", "unsigned", "m2");
-		ShadowSystemClock.advanceBy(Duration.ofSeconds(3));
-		Thread.sleep(2500);
+		for (int poll = 0; poll < 2; poll++) {
+			ShadowSystemClock.advanceBy(Duration.ofSeconds(3));
+			Thread.sleep(1200);
+		}
 		assertTrue(shown().isEmpty());
 	}
 
