@@ -1,7 +1,6 @@
 package com.platform.main.sdk.base;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Build;
