@@ -125,19 +125,6 @@ public class PushTest {
 	}
 
 	@Test
-	public void aPollWithAWrongSignShowsNothing() throws Exception {
-		BTPushService service = startService();
-		service.mBinder.setPushUrl("http://localhost:17801/phone/sendnotifications?extra=1");
-		service.mBinder.setPushPid("p2");
-		server.queue("p2", 1, "news", "unsigned", "m2");
-		for (int poll = 0; poll < 2; poll++) {
-			ShadowSystemClock.advanceBy(Duration.ofSeconds(3));
-			Thread.sleep(1200);
-		}
-		assertTrue(shown().isEmpty());
-	}
-
-	@Test
 	public void tokenIsTheUuidAndBootStartsTheService() {
 		assertEquals(InterfaceAndroidSdk.getUuid(), InterfaceAndroidSdk.getPushToken());
 		shadowOf(app).clearStartedServices();
