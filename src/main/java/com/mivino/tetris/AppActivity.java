@@ -194,9 +194,11 @@ public class AppActivity extends Cocos2dxActivity{
 	
 	public static void openUrl(String url){
 		Intent it = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-		// Pins the stock browser; startActivity throws ActivityNotFoundException when that
-		// component is absent.
+		// Pins the stock browser where the device has it; elsewhere any browser opens the link.
 		it.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
+		if (getContext().getPackageManager().resolveActivity(it, 0) == null) {
+			it.setComponent(null);
+		}
 		getContext().startActivity(it);
 	}
 	

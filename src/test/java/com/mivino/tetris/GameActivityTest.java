@@ -3,13 +3,17 @@ package com.mivino.tetris;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.KeyEvent;
@@ -145,14 +149,22 @@ public class GameActivityTest {
 	}
 
 	@Test
-	public void toastAndPinnedBrowser() {
+	public void toastAndTheStockBrowserWhereTheDeviceHasIt() throws Exception {
 		Game.start();
 		AppActivity.showToast("hello");
 		assertEquals("hello", ShadowToast.getTextOfLatestToast());
+		Application app = RuntimeEnvironment.getApplication();
 		AppActivity.openUrl("http://example.com/");
-		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		Intent intent = shadowOf(app).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, intent.getAction());
 		assertEquals("http://example.com/", intent.getDataString());
-		assertEquals("com.android.browser.BrowserActivity", intent.getComponent().getClassName());
+		assertNull(intent.getComponent());
+		ComponentName browser = new ComponentName("com.android.browser", "com.android.browser.BrowserActivity");
+		IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
+		web.addDataScheme("http");
+		shadowOf(app.getPackageManager()).addActivityIfNotPresent(browser);
+		shadowOf(app.getPackageManager()).addIntentFilterForActivity(browser, web);
+		AppActivity.openUrl("http://example.com/");
+		assertEquals("com.android.browser.BrowserActivity", shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 	}
 }

@@ -432,7 +432,7 @@ public abstract class InterfaceAndroidSdk implements InterfaceAndroidPlatform,In
 		HttpPost post = new HttpPost(url);
 		String result = "";
 		try {
-			post.setEntity(new UrlEncodedFormEntity(datas, "ASCII"));
+			post.setEntity(new UrlEncodedFormEntity(datas, "UTF-8"));
 			
 			HttpResponse resp = client.execute(post);
 			result = EntityUtils.toString(resp.getEntity());
@@ -1009,6 +1009,7 @@ public abstract class InterfaceAndroidSdk implements InterfaceAndroidPlatform,In
 				try{
 					AssetFileDescriptor assetFileDescriptor = gameactivity.getAssets().openFd(path);
 					videoPlayer.setDataSource(assetFileDescriptor.getFileDescriptor(), assetFileDescriptor.getStartOffset(), assetFileDescriptor.getLength());
+					assetFileDescriptor.close();
 				}catch(Exception e) {
 					e.printStackTrace();
 					LogUnitils.printLog(TAG + "playVideo setDataSource e=" + e.toString());

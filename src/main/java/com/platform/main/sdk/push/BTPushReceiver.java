@@ -7,6 +7,7 @@ import android.content.Intent;
 
 import com.platform.main.sdk.base.LogUnitils;
 
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Properties;
 import java.util.Set;
@@ -49,7 +50,9 @@ public class BTPushReceiver extends BroadcastReceiver {
 		LogUnitils.printLog(TAG+" getProperties");
 		try {
 				Properties properties = new Properties();
-				properties.load(context.getAssets().open("bt.properties"));
+				InputStream in = context.getAssets().open("bt.properties");
+				properties.load(in);
+				in.close();
 				Set<String> set = properties.stringPropertyNames();  
 				for(String key:set){
 					LogUnitils.printLog(key+" : "+properties.getProperty(key));

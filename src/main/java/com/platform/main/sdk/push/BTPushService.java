@@ -25,6 +25,7 @@ import java.util.Map;
 import java.util.Random;
 import java.util.Set;
 import java.util.TreeSet;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -70,7 +71,7 @@ public class BTPushService extends Service {
 		// The repeating alarm re-sends the start intent about every 30 seconds, relaunching the
 		// poll thread if it has died.
 		PendingIntent mPendingIntent = PendingIntent
-				.getService(this, 0, intent, Intent.FLAG_ACTIVITY_NEW_TASK);
+				.getService(this, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 		long triggerAtTime = System.currentTimeMillis();
 		mAlarmManager.setInexactRepeating(AlarmManager.RTC,
 				triggerAtTime, 30 * 1000, mPendingIntent);
@@ -78,7 +79,7 @@ public class BTPushService extends Service {
 			mNotificationManager = (NotificationManager) this
 					.getSystemService(this.NOTIFICATION_SERVICE);
 		if (pushData == null)
-			pushData = new HashMap<String, BTPushData>();
+			pushData = new ConcurrentHashMap<String, BTPushData>();
 		preferences = PreferenceManager.getDefaultSharedPreferences(this);
 		editor = preferences.edit();
 		pid = preferences.getString("pid", "");
@@ -121,6 +122,8 @@ public class BTPushService extends Service {
 	@Override
 	public void onDestroy() {
 		LogUnitils.printLog(TAG + "onDestroy");
+		if (pushThread != null)
+			pushThread.interrupt();
 		super.onDestroy();
 	}
 
@@ -374,8 +377,9 @@ public class BTPushService extends Service {
 	private void addPush(String contents, long time, String key , int pushId) {
 		LogUnitils.printLog(TAG + "BTPushService addPush content=" + contents
 				+ " time=" + time + " key=" + key + " pushId=" + pushId);
-		// An existing key is never replaced; cancel it first to change its content or time.
-		if (pushData.containsKey(key)) {
+		// A key still waiting is never replaced; cancel it first to change its content or time. A
+		// key whose push has been shown may be added again.
+		if (pushData.containsKey(key) && !pushData.get(key).isTimeOut()) {
 			LogUnitils.printLog(TAG + "key:" + key + " 已经存在");
 		} else if (time < System.currentTimeMillis()) {
 			LogUnitils.printLog(TAG + "该推送已经超时");
@@ -398,15 +402,14 @@ public class BTPushService extends Service {
 			long tickTime = Long.MIN_VALUE;
 			while (true) {
 				LogUnitils.printLog(TAG + "pushThread timer=" + timer++);
-				Iterator<String> iter = pushData.keySet().iterator();
+				Iterator<BTPushData> iter = pushData.values().iterator();
 				long currentTime = System.currentTimeMillis();
 				while (iter.hasNext()) {
-					String key = iter.next();
-					BTPushData spd = pushData.get(key);
+					BTPushData spd = iter.next();
 					long time = spd.getTime();
-					// A push fires when the one-second poll lands within 1000 ms of its time; a
-					// poll delayed past that window misses it for good.
-					if (Math.abs(currentTime - time) < 1000 	&& !spd.isTimeOut()) {
+					// A push fires once, on the first one-second poll that lands less than 1000 ms
+					// before its time or any time after it, so a delayed poll still shows it.
+					if (time - currentTime < 1000 	&& !spd.isTimeOut()) {
 						notifyMessage(spd);
 						spd.setTimeOut(true);
 					}
@@ -425,6 +428,7 @@ public class BTPushService extends Service {
 					sleep(1000);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
+					return;
 				}
 			}
 		}

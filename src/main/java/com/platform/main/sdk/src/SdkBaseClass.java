@@ -363,6 +363,7 @@ public class SdkBaseClass extends InterfaceAndroidSdk implements SdkAccountListe
 		                	}
 		                }
 		             }catch(JSONException e){
+		            	 e.printStackTrace();
 		             }
 				}
 			}
@@ -465,6 +466,11 @@ public class SdkBaseClass extends InterfaceAndroidSdk implements SdkAccountListe
                             } catch (JSONException e) {
         						e.printStackTrace();
         					}
+                            if (!isCallbackParseOk) {
+                            	onGotError(-1);
+                            }
+            } else {
+            	onGotError(-1);
             }
         }
     };
@@ -520,7 +526,7 @@ public class SdkBaseClass extends InterfaceAndroidSdk implements SdkAccountListe
 								.show();
 						break;
 					// Marking the token invalid makes every later doSdkPay show a message and skip
-					// the payment until a -1 or 1 result resets the flag.
+					// the payment until a new login (or a -1 or 1 result) resets the flag.
 					case 4010201:
 						isAccessTokenValid = false;
 						Toast.makeText(
@@ -758,7 +764,7 @@ public class SdkBaseClass extends InterfaceAndroidSdk implements SdkAccountListe
 	@Override
 	public void onGotAuthorizationCode(String code, String token) {
 		// An empty code sends nothing and leaves isLogin unchanged; state "0" tells the game the
-		// login worked.
+		// login worked, and the new login makes the token and QT valid again.
 		if(!TextUtils.isEmpty(code)){
 			JSONObject result = new JSONObject();
 			try {
@@ -769,6 +775,7 @@ public class SdkBaseClass extends InterfaceAndroidSdk implements SdkAccountListe
 			}
 			AndroidNDKHelper.SendMessageWithParameters("receiveLoginInfo", result);
 			isLogin = true;
+			getUserInfo(mQihooUserInfo);
 		}
 	}
 	
@@ -823,6 +830,7 @@ public class SdkBaseClass extends InterfaceAndroidSdk implements SdkAccountListe
 			} catch (JSONException e) {
 				inPay = false;
 				e.printStackTrace();
+				return;
 			}
 			
 			

@@ -88,20 +88,21 @@ public class SdkTest {
 		sdk.login(null);
 		assertEquals(257, functionCode());
 		assertTrue(Matrix.getLastIntent().getBooleanExtra("screen_orientation", false));
-		assertTrue(Game.sent("receiveLoginInfo").isEmpty());
+		Matrix.setAnswer("{\"errno\":1,\"data\":{\"access_token\":\"tok0\"}}");
+		sdk.login(null);
+		assertEquals(2, Game.sent("receiveLoginInfo").size());
+		for (JSONObject error : Game.sent("receiveLoginInfo")) {
+			assertEquals("", error.getString("sid"));
+			assertEquals("1", error.getString("state"));
+		}
 
 		sdk.initialize(new JSONObject("{\"payurl\":\"\",\"screentOrient\":\"1\"}"));
 		Matrix.setAnswer("{\"errno\":0,\"data\":{\"access_token\":\"tok1\"}}");
 		sdk.login(null);
 		assertFalse(Matrix.getLastIntent().getBooleanExtra("screen_orientation", true));
-		JSONObject login = Game.sent("receiveLoginInfo").get(0);
+		JSONObject login = Game.sent("receiveLoginInfo").get(2);
 		assertEquals("tok1", login.getString("sid"));
 		assertEquals("0", login.getString("state"));
-
-		sdk.onGotError(1);
-		JSONObject error = Game.sent("receiveLoginInfo").get(1);
-		assertEquals("", error.getString("sid"));
-		assertEquals("1", error.getString("state"));
 	}
 
 	@Test
@@ -147,7 +148,7 @@ public class SdkTest {
 	}
 
 	@Test
-	public void anInvalidTokenBlocksPaysUntilACancelClearsIt() throws Exception {
+	public void anInvalidTokenBlocksPaysUntilACancelOrANewLoginClearsIt() throws Exception {
 		Matrix.setAnswer("{\"error_code\":4010201}");
 		pay();
 		Intent blocked = Matrix.getLastIntent();
@@ -159,6 +160,13 @@ public class SdkTest {
 		pay();
 		assertNotEquals(blocked, Matrix.getLastIntent());
 		assertTrue(Game.sent("payCallBack").isEmpty());
+
+		Matrix.setAnswer("{\"error_code\":4009911}");
+		pay();
+		Matrix.setAnswer("{\"errno\":0,\"data\":{\"access_token\":\"tok2\"}}");
+		sdk.login(null);
+		pay();
+		assertEquals(1025, functionCode());
 	}
 
 	@Test
