@@ -91,7 +91,7 @@ public class AppActivity extends Cocos2dxActivity{
 		mNetworkStateReceiver = new ConnectivityChangeReceiver();
 		registerReceiver(mNetworkStateReceiver, filter);
 		try{
-			if(sdkclass != null && sdkclass != null){
+			if(sdkclass != null){
 				Method method = sdkclass.getMethod ("onCreate",Bundle.class,Activity.class);
 				method.invoke(sdkObject,savedInstanceState,this);
 			}
@@ -188,8 +188,7 @@ public class AppActivity extends Cocos2dxActivity{
 	public static native void setNetWorkType(int type);
 	
 	public static void showToast(String str){
-		// 0 is Toast.LENGTH_SHORT.
-		Toast.makeText(actInstance,str, 0).show();
+		Toast.makeText(actInstance,str, Toast.LENGTH_SHORT).show();
 	}
 	
 	public static void openUrl(String url){
@@ -343,9 +342,6 @@ public class AppActivity extends Cocos2dxActivity{
 				e.printStackTrace();
 			}
 		}
-		if (super.onKeyDown(keyCode, event)) {
-			return true;
-		}
-		return false;
+		return super.onKeyDown(keyCode, event);
 	}
 }

@@ -35,11 +35,11 @@ public class SplashView extends Activity {
 		}, delaytime);
 	}
 
-	private int getRes(Context paramContext, String resource, String type) {
-		Resources localResources = paramContext.getResources();
-		String str = paramContext.getPackageName();
-		Log.i("zyx", "package=" + str);
-		int identifier = localResources.getIdentifier(resource, type, str);
+	private int getRes(Context context, String resource, String type) {
+		Resources resources = context.getResources();
+		String packageName = context.getPackageName();
+		Log.i("zyx", "package=" + packageName);
+		int identifier = resources.getIdentifier(resource, type, packageName);
 		if (identifier == 0) {
 			Log.e("ZYXSDK", "resource " + resource + ", type " + type + ", undefined.");
 		}
