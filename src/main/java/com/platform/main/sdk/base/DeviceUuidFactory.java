@@ -13,7 +13,7 @@ public class DeviceUuidFactory {
 	private static final String PREFS_DEVICE_ID = "device_id";
 
 	public static synchronized UUID getUUID(Context context) {
-		SharedPreferences prefs = context.getSharedPreferences(PREFS_FILE, 0);
+		SharedPreferences prefs = context.getSharedPreferences(PREFS_FILE, Context.MODE_PRIVATE);
 		String id = prefs.getString(PREFS_DEVICE_ID, null);
 		if (id == null) {
 			id = UUID.randomUUID().toString();

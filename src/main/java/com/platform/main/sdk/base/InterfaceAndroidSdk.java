@@ -157,7 +157,7 @@ public abstract class InterfaceAndroidSdk implements InterfaceAndroidPlatform,In
 			timer.schedule(task, 1 * 1000, 1 * 1000);
 
 			mWakeLock = ((PowerManager) instances.gameactivity
-					.getSystemService("power")).newWakeLock(
+					.getSystemService(Context.POWER_SERVICE)).newWakeLock(
 					PowerManager.SCREEN_DIM_WAKE_LOCK, "XYTEST");
 			mWakeLock.acquire();
 
@@ -307,11 +307,9 @@ public abstract class InterfaceAndroidSdk implements InterfaceAndroidPlatform,In
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		int len = 0;
 		String str = json.optString("string");
 		Log.d("sdklib","string is:" + str);
-		len = str.length();
-		return len;
+		return str.length();
 	}
 
 	//读取文件
@@ -324,7 +322,6 @@ public abstract class InterfaceAndroidSdk implements InterfaceAndroidPlatform,In
 			fin.read(buffer);
 			str = Base64.encodeToString(buffer, Base64.DEFAULT);
 			Log.d("crash","read file begin55");
-			buffer = buffer.clone();
 			Log.d("crash","read file begin66");
 			fin.close();
 		}catch(Exception e){
@@ -387,7 +384,7 @@ public abstract class InterfaceAndroidSdk implements InterfaceAndroidPlatform,In
 			datas.add(new BasicNameValuePair("---","---"));
 			
 			PackageManager pm = gameactivity.getBaseContext().getPackageManager();
-			PackageInfo pi = pm.getPackageInfo(gameactivity.getBaseContext().getPackageName(), 1);
+			PackageInfo pi = pm.getPackageInfo(gameactivity.getBaseContext().getPackageName(), PackageManager.GET_ACTIVITIES);
 			if (pi != null) {
 				String versionName = pi.versionName == null ? "null" : pi.versionName;
 				String versionCode = pi.versionCode + "";
@@ -406,12 +403,11 @@ public abstract class InterfaceAndroidSdk implements InterfaceAndroidPlatform,In
 			Properties p = new Properties();
 			p.load(platformIniReader);
 			platformIniReader.close();
-			p.getProperty("filename");
 			
 			Iterator<String> iterator=prms.keys();
 			while(iterator.hasNext()){
-				String nameValuePair = iterator.next();
-				datas.add(new BasicNameValuePair(nameValuePair, prms.getString(nameValuePair)));
+				String key = iterator.next();
+				datas.add(new BasicNameValuePair(key, prms.getString(key)));
 			}
 			
 			
@@ -548,7 +544,6 @@ public abstract class InterfaceAndroidSdk implements InterfaceAndroidPlatform,In
 	public void call(JSONObject prms) {
 		try{
 			String url = prms.getString("url");
-			Uri.parse(url);
 			Intent intent = new Intent(Intent.ACTION_CALL,Uri.parse("tel:" + url));
 			startActivity(intent);
 		}catch(Exception e){
@@ -572,7 +567,7 @@ public abstract class InterfaceAndroidSdk implements InterfaceAndroidPlatform,In
 	public void onResume() {
 		try{
 			if (mWakeLock == null) {
-				mWakeLock = ((PowerManager) gameactivity.getSystemService("power"))
+				mWakeLock = ((PowerManager) gameactivity.getSystemService(Context.POWER_SERVICE))
 						.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "XYTEST");
 				mWakeLock.acquire();
 			}
@@ -612,18 +607,18 @@ public abstract class InterfaceAndroidSdk implements InterfaceAndroidPlatform,In
 		intent.addCategory(Intent.CATEGORY_LAUNCHER);		
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.addFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-		Intent intent1 = new Intent();
+		Intent shortcutIntent = new Intent();
 		//快捷方式的结构
-		intent1.putExtra(Intent.EXTRA_SHORTCUT_INTENT, intent);
+		shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, intent);
 		//桌面显示名称
-		intent1.putExtra(Intent.EXTRA_SHORTCUT_NAME, gameactivity.getString(PlatformUtil.getRes(gameactivity, "app_name", "string")));
+		shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, gameactivity.getString(PlatformUtil.getRes(gameactivity, "app_name", "string")));
 		
-		Intent.ShortcutIconResource localShortcutIconResource = Intent.ShortcutIconResource.fromContext(gameactivity.getApplicationContext(), PlatformUtil.getRes(gameactivity, "ic_launcher", "drawable"));
-		intent1.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, localShortcutIconResource);  
-		intent1.setAction("com.android.launcher.action.INSTALL_SHORTCUT");
+		Intent.ShortcutIconResource iconResource = Intent.ShortcutIconResource.fromContext(gameactivity.getApplicationContext(), PlatformUtil.getRes(gameactivity, "ic_launcher", "drawable"));
+		shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, iconResource);  
+		shortcutIntent.setAction("com.android.launcher.action.INSTALL_SHORTCUT");
 		//是否允许重复
-		intent1.putExtra("duplicate", false);
-		gameactivity.sendBroadcast(intent1);
+		shortcutIntent.putExtra("duplicate", false);
+		gameactivity.sendBroadcast(shortcutIntent);
 	}
 
 	private Intent getIntent(String packageName) {
@@ -633,13 +628,12 @@ public abstract class InterfaceAndroidSdk implements InterfaceAndroidPlatform,In
 	
 	protected String readSharedPreferences(String key){
 		
-		SharedPreferences sp = gameactivity.getPreferences(0);
-		String str = sp.getString(key, "");
-		return str;
+		SharedPreferences sp = gameactivity.getPreferences(Context.MODE_PRIVATE);
+		return sp.getString(key, "");
 	}
 	
 	protected void setSharedPreferences(String key, String val){
-		SharedPreferences sp = gameactivity.getPreferences(0);
+		SharedPreferences sp = gameactivity.getPreferences(Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putString(key, val);
 		editor.commit();
@@ -684,12 +678,7 @@ public abstract class InterfaceAndroidSdk implements InterfaceAndroidPlatform,In
     }
 
     public String getLocalIpAddress() {
-		if(ip != null && !"".equals(ip)) {
-			return ip;
-		}else {
-			return ip;
-		}
-        
+		return ip;
     }
 
 	public void sendLaunchTracking(final String extend) {
@@ -896,9 +885,7 @@ public abstract class InterfaceAndroidSdk implements InterfaceAndroidPlatform,In
 		LogUnitils.printLog(TAG + "setPushUrl url=" + url);
 		if(pushService != null){
 			try {
-				if(pushService != null){
-					pushService.setPushUrl(url);
-				}
+				pushService.setPushUrl(url);
 			}catch(Exception e){
 			    e.printStackTrace();
 			}
@@ -1134,9 +1121,6 @@ public abstract class InterfaceAndroidSdk implements InterfaceAndroidPlatform,In
 	public void shareWeixin(JSONObject prms) {
 		try{
 			Class<?> shareHelperClass = Class.forName("com.platform.weixin.ShareHelper");
-			Class<?>[] superClass = new Class[1];
-			superClass[0] = getClass().getSuperclass().getSuperclass();
-			
 			Method methodinit = shareHelperClass.getMethod("initWX", Context.class);
 			System.out.println(methodinit);
 			methodinit.invoke(null, gameactivity);
@@ -1205,9 +1189,9 @@ public abstract class InterfaceAndroidSdk implements InterfaceAndroidPlatform,In
 			if (crashInfo != null) {
 				Iterator<String> iterator=crashInfo.keys();
 				while(iterator.hasNext()){
-					String nameValuePair = iterator.next();
-					datas.add(new BasicNameValuePair(nameValuePair, crashInfo.optString(nameValuePair)));
-					Log.d("sdklib", nameValuePair + ":" + crashInfo.optString(nameValuePair));
+					String key = iterator.next();
+					datas.add(new BasicNameValuePair(key, crashInfo.optString(key)));
+					Log.d("sdklib", key + ":" + crashInfo.optString(key));
 				}
 			}
 			
