@@ -59,16 +59,16 @@ public class SdkBaseClass extends InterfaceAndroidSdk implements SdkAccountListe
 		instances=this;
 	}
 	@Override
-	public void onCreate(Bundle savedInstanceState, Activity activit) {
+	public void onCreate(Bundle savedInstanceState, Activity activity) {
 		// QHStatDo must be initialised before the first event call, since event reports through
 		// it.
-		QHStatDo.init(activit);
+		QHStatDo.init(activity);
 		event("onCreateBegin", null);
-    	Matrix.init(activit);
-		QPushAgent.init(activit);
+    	Matrix.init(activity);
+		QPushAgent.init(activity);
 		event("onCreateEnd", null);
 		// The base onCreate runs only after the SDK parts are set up.
-		super.onCreate(savedInstanceState,activit);
+		super.onCreate(savedInstanceState,activity);
 		
 	}
 
@@ -306,7 +306,6 @@ public class SdkBaseClass extends InterfaceAndroidSdk implements SdkAccountListe
 		String code = null;
 		// Returns null for empty input, a non-zero errno, a missing code or bad JSON.
 		if (!TextUtils.isEmpty(loginDataString)) {
-			boolean isCallbackParseOk = false;
 			try {
 				JSONObject jsonRes = new JSONObject(loginDataString);
 				int errCode = jsonRes.getInt("errno");
@@ -314,7 +313,6 @@ public class SdkBaseClass extends InterfaceAndroidSdk implements SdkAccountListe
 					JSONObject jsonData = jsonRes.getJSONObject("data");
 					if (jsonData != null) {
 						code = jsonData.getString("code");
-						isCallbackParseOk = true;
 					}
 				}
 			} catch (JSONException e) {
@@ -693,16 +691,16 @@ public class SdkBaseClass extends InterfaceAndroidSdk implements SdkAccountListe
 	
 	@Override
 	public void handleInfonFromLua(JSONObject prms) {
-		int mtypeInt = 0;
+		int typeIndex = 0;
 		try {
-			String mtype = prms.getString("type");
-			mtypeInt = Integer.valueOf(mtype);
+			String type = prms.getString("type");
+			typeIndex = Integer.parseInt(type);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 		// The type string is used as an index into fanctionType; a JSON error leaves it 0, so the
 		// first constant is taken.
-		InterfaceAndroidSdk.fanctionType fanctionTypeValue = InterfaceAndroidSdk.fanctionType.values()[mtypeInt];
+		InterfaceAndroidSdk.fanctionType fanctionTypeValue = InterfaceAndroidSdk.fanctionType.values()[typeIndex];
 		switch (fanctionTypeValue) {
 		case K_ENTER_THEGAMEHALL:
 			event("enterGameCenter", null);
@@ -812,13 +810,13 @@ public class SdkBaseClass extends InterfaceAndroidSdk implements SdkAccountListe
 				qihooPay.setAppName(gameactivity.getString(PlatformUtil.getRes(gameactivity, "app_name","string")));
 				qihooPay.setAppUserName(prms.getString("appUname"));
 				qihooPay.setAppUserId(prms.getString("appUid"));
-				String patType = prms.getString("payType");
+				String payType = prms.getString("payType");
 				String amount = prms.getString("coins");
 				// payDesc is built as appUid, then payType and coins when present, joined by "|",
 				// for example "u1|2|6"; it is what the game receives on success.
 				payDesc = prms.getString("appUid");
-				if (!isNullOrEmpty(patType)) {
-					payDesc=payDesc+"|"+patType;
+				if (!isNullOrEmpty(payType)) {
+					payDesc=payDesc+"|"+payType;
 				}
 				if (!isNullOrEmpty(amount)) {
 					payDesc=payDesc+"|"+amount;
