@@ -26,16 +26,16 @@ public class BTPushReceiver extends BroadcastReceiver {
 		if (proMap == null)
 			proMap = new HashMap<String, String>();
 		getProperties(context);
-		if("android.intent.action.BOOT_COMPLETED".equals(intent.getAction())){
+		if(Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction())){
 			LogUnitils.printLog(TAG+" onReceive action="+intent.getAction());
 			if (isMapKey("push")&&"true".equals(proMap.get("push"))) {
 				LogUnitils.printLog(TAG+" start push");
-				Intent intent1 = new Intent();
+				Intent serviceIntent = new Intent();
 				// Restricting the intent to this package keeps the implicit service start inside
 				// the app.
-				intent1.setPackage(context.getPackageName());
-				intent1.setAction("com.platform.pushservice");
-				context.startService(intent1);
+				serviceIntent.setPackage(context.getPackageName());
+				serviceIntent.setAction("com.platform.pushservice");
+				context.startService(serviceIntent);
 			}else {
 				LogUnitils.printLog(TAG+" not containsKey push");
 			}

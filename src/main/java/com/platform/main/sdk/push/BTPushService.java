@@ -77,7 +77,7 @@ public class BTPushService extends Service {
 				triggerAtTime, 30 * 1000, mPendingIntent);
 		if (mNotificationManager == null)
 			mNotificationManager = (NotificationManager) this
-					.getSystemService(this.NOTIFICATION_SERVICE);
+					.getSystemService(Context.NOTIFICATION_SERVICE);
 		if (pushData == null)
 			pushData = new ConcurrentHashMap<String, BTPushData>();
 		preferences = PreferenceManager.getDefaultSharedPreferences(this);
@@ -228,9 +228,8 @@ public class BTPushService extends Service {
 				getApplicationContext(), 0, notificationIntent, 0);
 		notification.setLatestEventInfo(this, this.getString(R.string.app_name),
 				content, pendIntent);
-		// The helper returns true when this app's activity is on top, so notifications are shown
-		// only while another app is in front.
-		if (isApplicationBroughtToBackground(this)) {
+		// Notifications are shown only while another app is in front.
+		if (isApplicationInForeground(this)) {
 			LogUnitils.printLog(TAG + "前台，不接收消息");
 		}else {
 			if (mNotificationManager != null)
@@ -298,18 +297,17 @@ public class BTPushService extends Service {
         // The sorted set fixes key order (action, pid, time) so client and server build the same
         // signed string.
         TreeSet<String> sortedSet = new TreeSet<String>(keySet);
-        sortedSet.comparator();
         Iterator<String> iterator = sortedSet.iterator();
         while (iterator.hasNext()) {
 			String key = iterator.next();
-			String str1 ;
+			String separator ;
 			if (url.contains("?"))
-				str1 = "&";
+				separator = "&";
 			else 
-				str1 = "?";
+				separator = "?";
 			// The signed string joins pairs with no separator, e.g. action=getmsgpid=42time=100.
 			sign += key+"="+param.get(key);
-			url += str1+key+"="+param.get(key);
+			url += separator+key+"="+param.get(key);
 		}
         // The private key is appended before hashing and is never put in the URL.
         sign = BTPushHttpClient.MD5(sign+PRIVATE_KEY);
@@ -384,9 +382,9 @@ public class BTPushService extends Service {
 		} else if (time < System.currentTimeMillis()) {
 			LogUnitils.printLog(TAG + "该推送已经超时");
 		} else {
-			BTPushData sPushData = new BTPushData(contents, time, key, pushId);
-			BTPushData object = pushData.put(key, sPushData);
-			if (object == null)
+			BTPushData newData = new BTPushData(contents, time, key, pushId);
+			BTPushData previous = pushData.put(key, newData);
+			if (previous == null)
 				LogUnitils.printLog(TAG + "key:" + key + " 添加成功");
 			writePush();
 		}
@@ -434,7 +432,7 @@ public class BTPushService extends Service {
 		}
 	}
 	
-	public static boolean isApplicationBroughtToBackground(final Context context) {
+	public static boolean isApplicationInForeground(final Context context) {
 	    ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 	    // getRunningTasks(1) returns only the top task.
 	    List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
