@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-/** J2 teardown and keys, J3, J4, J5, J6. */
+/** The game activity's teardown and keys, network state, exit prompt, shop helpers, toast and URL. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = GameActivityTest.ShadowGame.class)
 public class GameActivityTest {

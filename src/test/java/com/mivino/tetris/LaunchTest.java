@@ -27,7 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J1 and J2: the launch, which the README's start command runs with the log printed and the server stand-in up. */
+/** The splash and the game activity's start, which the README's start command runs with the log printed and the server stand-in up. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J16, J20 to J24: the SDK's helpers on the SDK object AppActivity creates. */
+/** WeChat share, info, clipboard, URL and call, exit and restart, video and low memory: the SDK's helpers on the SDK object AppActivity creates. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpersTest {
 	private AppActivity game;

@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J24 at start and J25. */
+/** Low memory at start, PlatformUtil.getRes and LogUnitils. */
 @RunWith(RobolectricTestRunner.class)
 public class PlatformTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 
-/** J17 and J18 against the local stand-in of their servers. */
+/** Crash reports and launch tracking against the local stand-in of their servers. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ReportsTest.ShadowSdk.class)
 public class ReportsTest {

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowSystem;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J19: local notifications over the bound push service, as the SDK binds it, and server polls. */
+/** Local notifications over the bound push service, as the SDK binds it, and server polls. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 	private static final String ACTION = "com.platform.pushservice";

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** J7 to J15, through the SDK object that AppActivity creates and the store SDK stand-in. */
+/** The SDK's start, init, login, account switch, pay, quit page, stats, settings page and WeChat entry, through the SDK object that AppActivity creates and the store SDK stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SdkTest {
 	private AppActivity game;
